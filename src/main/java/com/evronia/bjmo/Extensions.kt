@@ -1,0 +1,51 @@
+package com.evronia.bjmo
+
+import android.content.Context
+import android.support.v4.app.Fragment
+import android.view.View
+import android.widget.Toast
+
+fun Fragment.showToast(content:String): Toast {
+    val toast = Toast.makeText(activity?.applicationContext,content,Toast.LENGTH_SHORT)
+    toast.show()
+    return toast
+}
+
+fun Context.showToast(content:String): Toast {
+    // Uses the application context, not the receiver, so MyApplication.onCreate must have run
+    // first.
+    val toast = Toast.makeText(MyApplication.context,content,Toast.LENGTH_SHORT)
+    toast.show()
+    return toast
+}
+
+fun View.dip2px(dipValue:Float):Int{//1dp=1/160in
+    val densityScale = resources.displayMetrics.density
+    // Adding 0.5 before truncating rounds to nearest: 10.3 dp at density 2.0 gives 21.1, so 21 px.
+    return (dipValue*densityScale+0.5f).toInt();
+}
+
+fun View.px2dip(pxValue:Float): Int {
+    val densityScale = resources.displayMetrics.density
+    return (pxValue/densityScale+0.5f).toInt()
+}
+
+fun durationFormat(duration: Long?): String {
+    if(duration ==null) throw NullPointerException();
+    // Splits the value into minutes and seconds; 65 gives "01' 05''", and null throws.
+    val min:Long = duration/60
+    val sec:Long = duration%60
+    if(min<=9){
+        if(sec<=9){
+            return "0"+min+"' 0"+sec+"''"
+        }else{
+            return "0"+min+"' "+sec+"''"
+        }
+    }else{
+        if(sec<=9){
+            return min.toString()+"' 0"+sec+"''"
+        }else{
+            return min.toString()+"' "+sec+"''"
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.evronia.bjmo.ui.fragment
+
+import android.os.Bundle
+
+import com.hazz.kotlinmvp.base.BaseFragment
+import com.evronia.bjmo.R
+
+class HistoryFragment : BaseFragment() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_history
+    }
+
+    override fun initView() {
+    }
+
+    override fun lazyLoad() {
+    }
+
+    companion object {
+        /**
+         * Each call builds a new fragment with an empty arguments bundle; the title is not stored.
+         */
+        fun getInstance(title: String): HistoryFragment {
+            val fragment = HistoryFragment()
+            val bundle = Bundle()
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+}
