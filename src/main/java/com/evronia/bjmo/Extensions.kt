@@ -1,9 +1,12 @@
 package com.evronia.bjmo
 
 import android.content.Context
+import android.content.Intent
 import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.Toast
+import com.evronia.bjmo.ui.activity.HomeActivity
+import com.evronia.bjmo.utils.SpUtils
 
 fun Fragment.showToast(content:String): Toast {
     val toast = Toast.makeText(activity?.applicationContext,content,Toast.LENGTH_SHORT)
@@ -48,4 +51,31 @@ fun durationFormat(duration: Long?): String {
             return min.toString()+"' "+sec+"''"
         }
     }
+}
+
+/**
+ * Opens the report pages for the saved user code: his "1" is the history list, "0" the latest wave
+ * with dt the upload's createdate. lang is the lower-case code that HomeActivity matches.
+ */
+fun Fragment.openReport(his: String, dt: String = "") {
+    val code = SpUtils.get(activity!!, SpUtils.USER_CODE, "") as String
+    val language = activity!!.getSharedPreferences("SPO2_CONFIG", Context.MODE_PRIVATE).getString("CURRENT_LANGUAGE", "EN")
+    val lang = when (language) {
+        "TW" -> "tw"
+        "CN" -> "cn"
+        "JP" -> "ja"
+        "KO" -> "ko"
+        "MS" -> "ms"
+        "ES" -> "es"
+        else -> "en"
+    }
+    val intent = Intent(activity, HomeActivity::class.java)
+    intent.putExtra("uid", code)
+    intent.putExtra("uid0", code)
+    intent.putExtra("lang", lang)
+    intent.putExtra("his", his)
+    intent.putExtra("dt", dt)
+    startActivity(intent)
+    // HomeActivity returns by starting a new MainActivity.
+    activity!!.finish()
 }

@@ -26,14 +26,14 @@ class BleBindPresenter : BasePresenter<BleBindContract.View>(), BleBindContract.
             // The five-character FINGERNAME prefix is tested first, and the length guard keeps
             // substring from throwing on shorter names.
             if (devices!![postion].name!!.length >= 5 && devices!![postion].name!!.substring(0, 5) == Constants.FINGERNAME) {
-                Constants.MMode = Constants.FINGER_MODE
+                Constants.mMode = Constants.FINGER_MODE
                 SpUtils.put(context, SpUtils.DEVICE_MODE, Constants.FINGER_MODE)
                 return
             }
             // Reached only when the FINGERNAME test fails. A name matching neither prefix saves
             // MAC and name but leaves the mode unchanged.
             if (devices!![postion].name!!.substring(0, 2) == Constants.BJFINGERNAME) {
-                Constants.MMode = Constants.BJFINGER_MODE
+                Constants.mMode = Constants.BJFINGER_MODE
                 SpUtils.put(context, SpUtils.DEVICE_MODE, Constants.BJFINGER_MODE)
                 return
             }
@@ -50,8 +50,8 @@ class BleBindPresenter : BasePresenter<BleBindContract.View>(), BleBindContract.
 
     override fun startscan() {
         checkViewAttached()
-        bleModel.deviceList
-        bleModel.setOnScanListListener { bluetoothLeDevice ->
+        bleModel.getDeviceList()
+        bleModel.onScanListListener = { bluetoothLeDevice ->
             Observable.create(ObservableOnSubscribe<BluetoothDevice> {
                 if (bluetoothLeDevice != null) {
                     it.onNext(bluetoothLeDevice.device)
@@ -82,7 +82,7 @@ class BleBindPresenter : BasePresenter<BleBindContract.View>(), BleBindContract.
                 }
             }
         }
-        bleModel.setOnScanStateListListener {
+        bleModel.onScanStateListListener = {
             it!!
         }
     }

@@ -482,7 +482,7 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
         return R.layout.activity_splash
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (requestCode == 0) {
             perms.isEmpty()
         }

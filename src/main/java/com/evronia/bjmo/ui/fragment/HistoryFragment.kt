@@ -4,6 +4,8 @@ import android.os.Bundle
 
 import com.hazz.kotlinmvp.base.BaseFragment
 import com.evronia.bjmo.R
+import com.evronia.bjmo.openReport
+import kotlinx.android.synthetic.main.fragment_history.*
 
 class HistoryFragment : BaseFragment() {
 
@@ -12,6 +14,9 @@ class HistoryFragment : BaseFragment() {
     }
 
     override fun initView() {
+        btn_history.setOnClickListener {
+            openReport("1")
+        }
     }
 
     override fun lazyLoad() {

@@ -1,0 +1,3 @@
+package com.hazz.kotlinmvp.base
+
+interface IBaseView

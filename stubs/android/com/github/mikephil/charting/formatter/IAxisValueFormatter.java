@@ -1,0 +1,8 @@
+// Stand-in for the chart library (not served by any registry): axis label formatter.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+}
