@@ -1,11 +1,18 @@
 package com.evronia.bjmo
 
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.evronia.bjmo.ui.activity.MainActivity
 import com.evronia.bjmo.ui.activity.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,5 +42,35 @@ class SplashActivityTest {
         assertEquals("EN", prefs().getString("CURRENT_LANGUAGE", null))
         assertEquals(splash.getString(R.string.connecting_en), splash.text(R.id.tv_connecting))
         assertEquals(splash.getString(R.string.close_en), splash.text(R.id.btn_close))
+    }
+
+    @Test
+    fun localeRulesAndTheStoredLanguage() {
+        val cases = listOf(Locale.TAIWAN to "TW", Locale("zh", "HK") to "TW", Locale("zh", "MO") to "TW",
+            Locale.CHINA to "CN", Locale.KOREA to "KO", Locale("ms", "MY") to "MS", Locale("es", "ES") to "ES")
+        for ((locale, code) in cases) {
+            prefs().edit().clear().commit()
+            launchIn(locale)
+            assertEquals(locale.toString(), code, prefs().getString("CURRENT_LANGUAGE", null))
+        }
+        // Once stored, a later locale leaves the language as it is.
+        launchIn(Locale.JAPAN)
+        assertEquals("ES", prefs().getString("CURRENT_LANGUAGE", null))
+    }
+
+    @Test
+    fun fadeEndsInMainActivity() {
+        val splash = launchIn(Locale.US)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun closeButtonLeaves() {
+        val splash = launchIn(Locale.US)
+        val exit = trapExit { splash.findViewById<View>(R.id.btn_close).performClick() }
+        assertEquals(0, exit)
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(splash).nextStartedActivity.categories.single())
     }
 }

@@ -53,3 +53,23 @@ fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun View.click() = check(performClick())
+
+private class ExitTrapped(val status: Int) : SecurityException()
+
+/** Runs [block] and returns the status it passed to System.exit, which is trapped, not done. */
+@Suppress("DEPRECATION")
+fun trapExit(block: () -> Unit): Int? {
+    val saved = System.getSecurityManager()
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkExit(status: Int) = throw ExitTrapped(status)
+        override fun checkPermission(perm: java.security.Permission) {}
+    })
+    try {
+        block()
+    } catch (e: ExitTrapped) {
+        return e.status
+    } finally {
+        System.setSecurityManager(saved)
+    }
+    return null
+}
