@@ -9,14 +9,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Locale
 
-@RunWith(RobolectricTestRunner::class)
-class SplashActivityTest {
+class SplashActivityTest : AppTest() {
     private val saved = Locale.getDefault()
 
     @After
