@@ -91,6 +91,11 @@ class EventRecorder {
     }
 }
 
+/** What the report pages are opened with, as HistoryFragment and RecoveryFragment open them. */
+fun homeIntent(his: String, lang: String, user: String = "A123", dt: String = ""): Intent =
+    Intent(app, com.evronia.bjmo.ui.activity.HomeActivity::class.java).putExtra("uid", user).putExtra("uid0", user)
+        .putExtra("lang", lang).putExtra("his", his).putExtra("dt", dt)
+
 fun idleMain() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
 
 /** Idles the main looper until [done] holds, for work that other threads post to it. */
