@@ -2,6 +2,8 @@ package com.evronia.bjmo
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothProfile
 import android.content.pm.PackageManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -22,6 +24,7 @@ import com.evronia.bjmo.utils.BleHelpUtils
 import com.evronia.bjmo.utils.SpUtils
 import com.evronia.bjmo.widget.RpSurView
 import com.vise.baseble.ViseBle
+import com.vise.baseble.core.DeviceMirror
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -30,6 +33,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 import java.util.LinkedList
 import java.util.UUID
 
@@ -135,8 +139,43 @@ class BluetoothJobsTest : AppTest() {
 
         service.writetreshold()
         assertArrayEquals(bytes(0xff, 0x01, 0x50, 0x32, 0x64, 0xc8, 0xae), shadowOf(gatt).latestWrittenBytes)
+        val now = Calendar.getInstance()
+        service.writedate(service.field("mdeviceMirror") as DeviceMirror)
+        val date = shadowOf(gatt).latestWrittenBytes
+        assertArrayEquals(bytes(now.get(Calendar.YEAR) - 2000, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)), date.copyOf(3))
         shadowOf(gatt).notifyDisconnection(FSRK_MAC)
         assertEquals(BleConnEvent(false), recorder.events.last())
+    }
+
+    @Test
+    fun heNotifyAndIndicateChannelsWorkWhenCalled() {
+        val he = BleHelpUtils.HE_SERVICE_UUID to BleHelpUtils.HE_CHAR_UUID
+        val (service, gatt) = connect(FSRK_MAC, "FSRK-01", nameRecord(9, "FSRK-01"),
+            BleHelpUtils.FINGER_SERVICE_UUID to BleHelpUtils.FINGER_CHAR_UUID, he)
+        sendUntilHeard(gatt, BleHelpUtils.FINGER_SERVICE_UUID, BleHelpUtils.FINGER_CHAR_UUID, bytes(0x81, 2, 97, 72, 18, 25, 0, 0))
+        val mirror = service.field("mdeviceMirror") as DeviceMirror
+        BleHelpUtils.bleNotifyMode(mirror, he.first, he.second)
+        gatt.send(he.first, he.second, bytes(0, 2, 71, 96, 30, 17))
+        assertEquals(RealTimeDataBean(71, 96, 30, 17), recorder.events.last())
+        gatt.send(he.first, he.second, bytes(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15))
+        assertArrayEquals(bytes(11, 12, 13, 14, 15), (recorder.events.last() as RealTimeBean).rpdata)
+        BleHelpUtils.bleIndicateMode(mirror)
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE,
+            gatt.getService(he.first).getCharacteristic(he.second).getDescriptor(BleHelpUtils.CCID).value)
+    }
+
+    @Test
+    fun serviceReconnectsAfterAConnectError() {
+        SpUtils.put(app, SpUtils.DEVICE_MAC, FSRK_MAC)
+        startedService(open(MainActivity::class.java), BleService::class.java)
+        val d = device(FSRK_MAC, "FSRK-01")
+        advertise(d)
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
+        recordEvents()
+        shadowOf(d).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED)
+        assertEquals(BleConnEvent(false), recorder.events.single())
+        // It scans for the device again.
+        assertEquals(1, shadowOf(adapter).leScanCallbacks.size)
     }
 
     @Test

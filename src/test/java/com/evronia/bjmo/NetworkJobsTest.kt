@@ -109,6 +109,21 @@ class NetworkJobsTest : AppTest() {
     }
 
     @Test
+    fun reportScreenClearsItsFilesWhenStopped() {
+        val controller = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, homeIntent("1", "en")).setup()
+        val home = controller.get()
+        val files = listOf(java.io.File(home.filesDir, "page.html"), java.io.File(home.cacheDir, "web/img.png"))
+        for (f in files) {
+            f.parentFile!!.mkdirs()
+            f.writeText("x")
+            f.setLastModified(System.currentTimeMillis() - 60000)
+        }
+        controller.pause().stop()
+        assertEquals(listOf(false, false), files.map { it.exists() })
+        controller.destroy()
+    }
+
+    @Test
     fun shareButtonOnlyOnLatestWavePages() {
         val home = open(HomeActivity::class.java, homeIntent("1", "en"))
         val share = home.findViewById<View>(R.id.btn_share_page)

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.content.Context
@@ -143,7 +144,9 @@ fun acceptConnection(d: BluetoothDevice, vararg chars: Pair<UUID, UUID>): Blueto
     for ((service, list) in chars.groupBy({ it.first }, { it.second })) {
         val s = BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY)
         for (c in list) {
-            s.addCharacteristic(BluetoothGattCharacteristic(c, 0x3A, 0x11))
+            s.addCharacteristic(BluetoothGattCharacteristic(c, 0x3A, 0x11).also {
+                it.addDescriptor(BluetoothGattDescriptor(com.evronia.bjmo.utils.BleHelpUtils.CCID, 0x11))
+            })
         }
         shadowOf(gatt).addDiscoverableService(s)
     }
