@@ -257,6 +257,8 @@ class BluetoothJobsTest : AppTest() {
     fun curvesPlotTheReadingsMainActivityHandsOn() {
         val main = open(MainActivity::class.java)
         val curve = main.page<RealTimeCurveFragment>()
+        assertEquals(listOf(30f, 100f), curve.chart(R.id.lc_spo).axisLeft.limitLines.map { it.limit })
+        assertEquals(listOf(6f, 24f, 30f), curve.chart(R.id.lc_pi).axisLeft.let { a -> a.limitLines.map { it.limit } + a.axisMaximum })
         EventBus.getDefault().post(RealTimeDataBean(0, 127, 25, 16))
         EventBus.getDefault().post(RealTimeDataBean(300, 97, 400, 80))
         EventBus.getDefault().post(RealTimeDataBean(75, 98, 12, 20))

@@ -11,7 +11,6 @@ public class LimitLine extends ComponentBase {
     public LimitLine(float limit, String label) { this.limit = limit; this.label = label; }
 
     public float getLimit() { return limit; }
-    public String getLabel() { return label; }
     public LimitLabelPosition getLabelPosition() { return labelPosition; }
     public void setLabelPosition(LimitLabelPosition position) { labelPosition = position; }
 }
