@@ -3,18 +3,14 @@ package com.vise.baseble.model;
 
 import android.bluetooth.BluetoothDevice;
 
-/** One scan result: the device, its rssi and scan record, and the names advertised in it. */
+/** One scan result: the device and the names advertised in its scan record. */
 public class BluetoothLeDevice {
     private final BluetoothDevice device;
-    private final int rssi;
-    private final byte[] scanRecord;
     private final AdRecordStore adRecordStore;
     private final String name;
 
     public BluetoothLeDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
         this.device = device;
-        this.rssi = rssi;
-        this.scanRecord = scanRecord;
         this.adRecordStore = new AdRecordStore(scanRecord);
         String n = null;
         try {
@@ -35,14 +31,6 @@ public class BluetoothLeDevice {
 
     public String getName() {
         return name;
-    }
-
-    public int getRssi() {
-        return rssi;
-    }
-
-    public byte[] getScanRecord() {
-        return scanRecord;
     }
 
     public AdRecordStore getAdRecordStore() {
