@@ -10,9 +10,9 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 /**
- * Shows a rolling window of at most maxCount points as one blue line on the chart passed to the
- * secondary constructor. currentPointCount is the x position inside the window and restarts at 0;
- * currentPoint is the running total and never restarts during adding.
+ * Shows a rolling window of at most maxCount points (250 in addPoint) as one blue line on the
+ * chart passed to the secondary constructor. currentPointCount is the x position inside the
+ * window and restarts at 0; currentPoint is the running total and never restarts during adding.
  */
 class EcgLineChart() {
 
@@ -107,8 +107,8 @@ this.mView = mView
         xAxis = mView.getXAxis()
         xAxis.setLabelCount(maxCount, true)
         xAxis.setAxisMinimum(0f)//x轴最小值
-        // The x range stays fixed at 0..maxCount, so after each wrap the line is redrawn from the
-        // left edge instead of scrolling.
+        // The x range stays fixed at 0..maxCount (0..250 once addPoint runs), so after each wrap
+        // the line is redrawn from the left edge instead of scrolling.
         xAxis.setAxisMaximum(maxCount.toFloat())
         xAxis.setDrawGridLines(true)//设置x轴网格线
         xAxis.setGridColor(Color.GRAY)
@@ -174,11 +174,14 @@ this.mView = mView
      * Add points and refresh the chart
      */
     fun addPoint(data: List<Int>) {
+        // Each window here is one 250-point formatter band, 5 s, so a wrap moves the labels on
+        // with the elapsed time.
+        xAxis.setAxisMaximum(250f)
         for (p in data) {
-            // The check runs before adding, so the window holds at most 200 points. The 201st
+            // The check runs before adding, so the window holds at most 250 points. The 251st
             // point starts a new window at x = 0, and datalist is cleared with it so it mirrors
             // mPoint.
-            if (currentPointCount == maxCount) {
+            if (currentPointCount == 250) {
                 mPoint.clear()
                 datalist.clear()
                 currentPointCount = 0

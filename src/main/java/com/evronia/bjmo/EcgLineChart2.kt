@@ -213,11 +213,12 @@ class EcgLineChart2() {
                                 }
                             }
                         }
-                    }else if (currentPoint>960&&currentPoint<=1200){
+                    }else if (currentPoint>960){
+                        // From the fifth window on, each window moves the labels on by 4 s.
                         xAxis.valueFormatter = object : IAxisValueFormatter {
                             override fun getFormattedValue(value: Float, axis: AxisBase?): String {
                                 return if (Math.round(value) % 60 ==0){
-                                    "${Math.round(value)/60+16}"+"s"
+                                    "${Math.round(value)/60+(currentPoint-1)/240*4}"+"s"
                                 }else{
                                     ""
                                 }
@@ -330,9 +331,11 @@ class EcgLineChart2() {
      * 设置初始数值
      */
     fun setDefault() {
-        // Resets the x position and the seconds offset. datalist, min and max are left as they
-        // are, and the next addPoint32 picks the label formatter again from currentPoint.
+        // Resets the x position, the seconds offset and datalist, so the next y range covers only
+        // new points. min and max are left as they are, and the next addPoint32 picks the label
+        // formatter again from currentPoint.
         mPoint.clear()
+        datalist.clear()
         currentPoint=0
         currentPointCount=0
         ecgLine = getEcgLine(mPoint)

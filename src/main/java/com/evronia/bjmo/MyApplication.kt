@@ -51,11 +51,12 @@ class MyApplication:Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Installed first, so the classes used below can load from any dex file.
+        MultiDex.install(this);
         context = applicationContext
         registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
         // Runs after context is assigned, so code reached from here can read it.
         initBle()
-        MultiDex.install(this);
     }
 
     private fun initBle() {

@@ -24,6 +24,9 @@ import com.evronia.bjmo.utils.BleHelpUtils
 import com.evronia.bjmo.utils.SpUtils
 import com.evronia.bjmo.widget.RpSurView
 import com.vise.baseble.ViseBle
+import com.vise.baseble.callback.IConnectCallback
+import com.vise.baseble.common.BleExceptionCode
+import com.vise.baseble.exception.BleException
 import com.vise.baseble.core.DeviceMirror
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertArrayEquals
@@ -34,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
-import java.util.LinkedList
 import java.util.UUID
 
 const val FSRK_MAC = "00:11:22:33:44:01"
@@ -73,6 +75,33 @@ class BluetoothJobsTest : AppTest() {
         shadowOf(adapter).setEnabled(true)
         shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertEquals(1, shadowOf(adapter).leScanCallbacks.size)
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestAsksForNothingMore() {
+        shadowOf(adapter).setEnabled(false)
+        for (screen in listOf(launchApp(), open(BleBindingActivity::class.java))) {
+            while (shadowOf(screen).nextStartedActivityForResult != null) continue // the permission request
+            screen.onRequestPermissionsResult(100, arrayOf(), intArrayOf())
+            assertNull(shadowOf(screen).nextStartedActivityForResult)
+        }
+    }
+
+    @Test
+    fun splashLeavesOnceAndStopsScanningWhenItCloses() {
+        bluetoothOn()
+        val splash = launchApp()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        // A device found after the fade does not open the main page a second time.
+        advertise(device(MD_MAC, "MD300C"))
+        waitUntil { SpUtils.get(app, SpUtils.DEVICE_MAC, "") != "" }
+        assertNull(shadowOf(splash).nextStartedActivity)
+        // Closed with nothing found, the splash scans no more.
+        launchApp()
+        assertEquals(1, shadowOf(adapter).leScanCallbacks.size)
+        closeAll()
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
     }
 
     @Test
@@ -165,17 +194,22 @@ class BluetoothJobsTest : AppTest() {
     }
 
     @Test
-    fun serviceReconnectsAfterAConnectError() {
+    fun serviceReconnectsAfterAConnectErrorUntilItStops() {
         SpUtils.put(app, SpUtils.DEVICE_MAC, FSRK_MAC)
-        startedService(open(MainActivity::class.java), BleService::class.java)
+        val service = startedService(open(MainActivity::class.java), BleService::class.java)
         val d = device(FSRK_MAC, "FSRK-01")
         advertise(d)
+        val callback = ViseBle.getInstance().field("deviceMirror")!!.field("connectCallback") as IConnectCallback
         assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
         recordEvents()
         shadowOf(d).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED)
         assertEquals(BleConnEvent(false), recorder.events.single())
         // It scans for the device again.
         assertEquals(1, shadowOf(adapter).leScanCallbacks.size)
+        // Once the service is gone, a late connect error starts no new attempt.
+        service.onDestroy()
+        callback.onConnectFailure(BleException(BleExceptionCode.CONNECT_ERR, "late"))
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
     }
 
     @Test
@@ -279,14 +313,15 @@ class BluetoothJobsTest : AppTest() {
         val main = open(MainActivity::class.java)
         val wave = main.page<RealTimeWaveFragment>()
         val pulse = wave.chart(R.id.lc_wave)
-        repeat(21) { EventBus.getDefault().post(RealTimeBean(ByteArray(10) { 50 }, bytes(1, 2, 3, 4, 200))) }
-        // The 201st point starts a new window at x = 0.
-        assertEquals(10, pulse.data.getDataSetByIndex(0).values.size)
+        repeat(25) { EventBus.getDefault().post(RealTimeBean(ByteArray(10) { 50 }, bytes(1, 2, 3, 4, 200))) }
+        assertEquals(250, pulse.data.getDataSetByIndex(0).values.size)
         assertEquals("2s", pulse.xAxis.valueFormatter.getFormattedValue(100f, null))
-        repeat(5) { EventBus.getDefault().post(RealTimeBean(ByteArray(10) { 50 }, bytes(1, 2, 3, 4, 200))) }
+        // The 251st point starts a new window at x = 0, and its labels start at 5 s.
+        EventBus.getDefault().post(RealTimeBean(ByteArray(10) { 50 }, bytes(1, 2, 3, 4, 200)))
+        assertEquals(10, pulse.data.getDataSetByIndex(0).values.size)
         assertEquals("7s", pulse.xAxis.valueFormatter.getFormattedValue(100f, null))
         @Suppress("UNCHECKED_CAST")
-        val rp = wave.view!!.findViewById<RpSurView>(R.id.rp_view).field("ecg0Datas") as LinkedList<Int>
+        val rp = wave.view!!.findViewById<RpSurView>(R.id.rp_view).field("ecg0Datas") as Collection<Int>
         assertEquals(listOf(1, 2, 3, 4, 200), rp.take(5))
 
         EventBus.getDefault().post(RealTimeWaveDataBean(intArrayOf(2500, 2700, 2950, 2600, 2550)))

@@ -82,6 +82,17 @@ class NetworkJobsTest : AppTest() {
     }
 
     @Test
+    fun aFailedUploadClosesTheDialogAndSaysSo() {
+        prefs().edit().putString("UPLOAD_MODE", "1").commit()
+        val (_, page) = recovery("F1")
+        EventBus.getDefault().post(RealTimeDataBean(72, 97, 25, 16))
+        CloudServer.stop()
+        page.view!!.findViewById<View>(R.id.btn_cloud_upload).performClick()
+        waitUntil { !page.dialog.isShowing }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"))
+    }
+
+    @Test
     fun historyPageOpensTheHistoryList() {
         setLanguage("JP")
         SpUtils.put(app, SpUtils.USER_CODE, "C789")

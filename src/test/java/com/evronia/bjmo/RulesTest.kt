@@ -9,6 +9,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import com.evronia.bjmo.ui.activity.MainActivity
+import com.evronia.bjmo.ui.fragment.RealTimeWaveFragment
+import com.evronia.bjmo.widget.EcgSurView
+import com.evronia.bjmo.widget.RpSurView
 
 class RulesTest : AppTest() {
 
@@ -59,12 +63,33 @@ class RulesTest : AppTest() {
         assertEquals(4300f, chart.axisLeft.axisMaximum)
         ecg.setDefault()
         ecg.addPoint32(listOf(150f, 1400f))
-        // The window keeps its earlier points until it is full.
         assertEquals(0f, chart.axisLeft.axisMinimum)
-        assertEquals(4300f, chart.axisLeft.axisMaximum)
+        assertEquals(1600f, chart.axisLeft.axisMaximum)
         ecg.addPoint32(List(240) { 1000f })
         assertEquals(700f, chart.axisLeft.axisMinimum)
         assertEquals(1600f, chart.axisLeft.axisMaximum)
+    }
+
+    @Test
+    fun waveViewsKeepOneDrawThreadAndUseTheirGain() {
+        val main = open(MainActivity::class.java)
+        val rp = main.page<RealTimeWaveFragment>().view!!.findViewById<RpSurView>(R.id.rp_view)
+        for (view in listOf(rp, EcgSurView(main, null))) {
+            view.layout(0, 0, 400, 400)
+            view.surfaceCreated(view.holder)
+            // 1500 samples spanning less than 128 double the trace: 10 is drawn as 20.
+            val add = view.javaClass.getMethod("addEcgData0", Integer::class.java)
+            repeat(750) { add.invoke(view, 0); add.invoke(view, 10) }
+            val conver = view.javaClass.getDeclaredMethod("ecgConver", Int::class.java).also { it.isAccessible = true }
+            assertEquals(168, conver.invoke(view, 10))
+            // A second surface change keeps the one draw thread.
+            view.surfaceChanged(view.holder, 0, 400, 400)
+            view.surfaceChanged(view.holder, 0, 400, 400)
+            Thread.sleep(200)
+            val drawing = Thread.getAllStackTraces().keys.filter { t -> t.stackTrace.any { it.className.startsWith(view.javaClass.name + "$") } }
+            view.surfaceDestroyed(view.holder)
+            assertEquals(1, drawing.size)
+        }
     }
 
     @Test

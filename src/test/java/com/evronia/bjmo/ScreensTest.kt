@@ -15,6 +15,7 @@ import com.evronia.bjmo.ui.fragment.SetFragment
 import com.evronia.bjmo.ui.fragment.ThresholdFragment
 import com.evronia.bjmo.ui.fragment.UploadFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ScreensTest : AppTest() {
@@ -50,7 +51,8 @@ class ScreensTest : AppTest() {
         val main = open(MainActivity::class.java)
         val set = main.page<SetFragment>()
         fun open(id: Int): View {
-            set.view!!.findViewById<View>(id).performClick()
+            // A quick double tap shows the dialog once.
+            repeat(2) { set.view!!.findViewById<View>(id).performClick() }
             idleMain()
             return set.childFragmentManager.findFragmentByTag(SetFragment.THREHOLDTAG)!!.view!!
         }
@@ -78,6 +80,16 @@ class ScreensTest : AppTest() {
         upload.findViewById<Spinner>(R.id.spinner2).setSelection(0)
         idleMain()
         assertEquals("0", prefs().getString("UPLOAD_MODE", null))
+    }
+
+    @Test
+    fun dialogFactoriesGiveTheSettingsDialogs() {
+        val main = open(MainActivity::class.java)
+        for (dialog in listOf(ThresholdFragment.getInstance("threshold"), UploadFragment.getInstance("upload"))) {
+            dialog.showNow(main.supportFragmentManager, "dialog")
+            assertTrue(dialog.view!!.findViewById<View>(R.id.spinner2) is Spinner)
+            dialog.dismissAllowingStateLoss()
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ abstract class AppTest {
         for (c in started.reversed()) {
             runCatching { c.destroy() }
         }
+        started.clear()
         if (EventBus.getDefault().isRegistered(recorder)) EventBus.getDefault().unregister(recorder)
     }
 
@@ -63,8 +64,9 @@ abstract class AppTest {
     fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
         Robolectric.buildActivity(cls, intent).also { started += it }.setup().get()
 
-    /** Starts the activity that [from] started last, as the system would. */
+    /** Starts the activity that [from] started last, as the system would, 200 ms after a button's highlight. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val intent = shadowOf(from).nextStartedActivity!!
         check(intent.component!!.className == cls.name) { "started ${intent.component}" }
         return open(cls, intent)

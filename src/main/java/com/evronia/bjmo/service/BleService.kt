@@ -57,7 +57,7 @@ class BleService : Service() {
         ViseBle.getInstance().connectByMac(mac,object : IConnectCallback {
             override fun onConnectFailure(exception: BleException?) {
                 // Only CONNECT_ERR triggers a retry. It reconnects immediately, with no delay or
-                // attempt limit. Other failure codes are ignored.
+                // attempt limit, until onDestroy clears the MAC. Other failure codes are ignored.
                 if (exception?.code.toString()==BleExceptionCode.CONNECT_ERR.toString()){
                     // An empty MAC stops the retry loop.
                     if (mac.length==0){
@@ -149,6 +149,8 @@ class BleService : Service() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        // An empty MAC ends the reconnect loop in toconnet.
+        mac = ""
         ViseBle.getInstance().disconnect()
     }
     inner class mMBleBinder : Binder() {

@@ -19,6 +19,7 @@ import com.evronia.bjmo.utils.MathUtil;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class EcgSurView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -27,9 +28,10 @@ public class EcgSurView extends SurfaceView implements SurfaceHolder.Callback {
     public static final float GAIN_X0_5 = 0.5f;
     private Thread ecgthread;
     /**
-     * These flags are static, so every EcgSurView instance shares them.
+     * These flags are static, so every EcgSurView instance shares them. isRunning is volatile so
+     * the drawing thread sees it cleared.
      */
-    public static boolean isRunning;
+    public static volatile boolean isRunning;
     public static boolean isCanDraw;
     private int mWidth;//控件宽度
     private int mHeight;//控件高度
@@ -37,7 +39,8 @@ public class EcgSurView extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder surfaceHolder;
     private static int ecgPerCount = 1;
 
-    private LinkedList<Integer> ecg0Datas = new LinkedList<>();
+    // Filled by the caller's thread and polled by the drawing thread.
+    private LinkedBlockingQueue<Integer> ecg0Datas = new LinkedBlockingQueue<>();
     private static LinkedList<Integer> ecg1Datas = new LinkedList<>();
     private double ecgXOffset;
     private float ecgYRatio;
@@ -98,7 +101,7 @@ private int[] maxminavg;
     }
 
     private void init() {
-        ecg0Datas = new LinkedList<>();
+        ecg0Datas = new LinkedBlockingQueue<>();
         rect = new Rect();
         //ecg画面X轴偏移增量
         converXOffset();
@@ -152,7 +155,8 @@ private int[] maxminavg;
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged");
-        startThread();
+        // A later change keeps the drawing thread that is already running.
+        if (ecgthread == null || !ecgthread.isAlive()) startThread();
 
     }
 
@@ -339,9 +343,9 @@ private int[] maxminavg;
     private int ecgConver(int ecgData) {
         //根据控件高度重新计算纵向比例
         ecgYRatio = mHeight / ecgMax / 2.0f;
-        // With a height of 800, sample 64 gives (128 − 64) × 3.125 = 200. The inner cast truncates
-        // before scaling.
-        return (int) ((int) (ecgMax - ecgData) * ecgYRatio);
+        // The sample is scaled by ecgGain. With a height of 800 and gain 1, sample 64 gives
+        // (128 − 64) × 3.125 = 200. The inner cast truncates before scaling.
+        return (int) ((int) (ecgMax - ecgData * ecgGain) * ecgYRatio);
     }
 
     /** 添加心电数据 */

@@ -18,9 +18,11 @@ import com.evronia.bjmo.utils.MathUtil;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class RpSurView extends SurfaceView implements SurfaceHolder.Callback {
-    public static boolean isRunning = false;
+    // Volatile so the draw thread sees it cleared when the surface goes.
+    public static volatile boolean isRunning = false;
     public static final float GAIN_X0_5 = 0.5f;
     public static final float GAIN_X1 = 1f;
     public static final float GAIN_X2 = 2f;
@@ -38,7 +40,8 @@ public class RpSurView extends SurfaceView implements SurfaceHolder.Callback {
     private Paint mPaint;
     private Rect rect;
     private Thread ecgthread;
-    private LinkedList<Integer> ecg0Datas = new LinkedList<>();
+    // Filled by the data thread and polled by the draw thread.
+    private LinkedBlockingQueue<Integer> ecg0Datas = new LinkedBlockingQueue<>();
     private Context mContext;
     private ArrayList<Integer> arrCalMx = new ArrayList<>();
     private int[] maxminavg;// maximin[0] 最大值 max[1] 最小值 max[2] 平均值
@@ -78,7 +81,7 @@ public class RpSurView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void init() {
-        ecg0Datas = new LinkedList<>();
+        ecg0Datas = new LinkedBlockingQueue<>();
         rect = new Rect();
         converXOffset();
         startX = 0;
@@ -119,7 +122,8 @@ public class RpSurView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged");
-        startThread();
+        // A later change keeps the draw thread that is already running.
+        if (ecgthread == null || !ecgthread.isAlive()) startThread();
     }
 
     @Override
@@ -294,9 +298,9 @@ public class RpSurView extends SurfaceView implements SurfaceHolder.Callback {
     private int ecgConver(int data) {
         int ecgConver;
         ecgYRatio = mHeight / ecgMax / 2f;
-        // Centres the sample on ecgMax and scales half the height to ecgMax; with height 400, data
-        // 128 maps to 0 and data 0 maps to 200.
-        ecgConver = (int) ((data - ecgMax) * ecgYRatio);
+        // Centres the sample on ecgMax and scales half the height to ecgMax; with height 400 and
+        // gain 1, data 128 maps to 0 and data 0 maps to 200. The sample is scaled by ecgGain.
+        ecgConver = (int) ((data * ecgGain - ecgMax) * ecgYRatio);
         ecgConver = (int) -ecgConver;
         return ecgConver;
     }

@@ -77,7 +77,7 @@ class BleBindPresenter : BasePresenter<BleBindContract.View>(), BleBindContract.
 
                         }
                     } else {
-                        mRootView!!.showError("NotFound",0)
+                        mRootView?.showError("NotFound",0)
                     }
                 }
             }

@@ -380,9 +380,8 @@ class BleBindingActivity : BaseActivity(), BleBindContract.View {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQUEST_CODE) {
             // A denial of either nearby-devices permission stops here with no further prompt. An
-            // empty grantResults, as when the request is interrupted, leaves the flag true, so
-            // enableBluetooth still runs.
-            var allPermissionsGranted = true
+            // empty grantResults, as when the request is interrupted, counts as not granted.
+            var allPermissionsGranted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allPermissionsGranted = false
@@ -393,7 +392,7 @@ class BleBindingActivity : BaseActivity(), BleBindContract.View {
                 enableBluetooth()
             }
         } else if (requestCode == LOCATION_REQUEST_CODE) {
-            var allPermissionsGranted = true
+            var allPermissionsGranted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allPermissionsGranted = false

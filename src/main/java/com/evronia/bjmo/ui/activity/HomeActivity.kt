@@ -45,6 +45,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -461,17 +462,17 @@ class HomeActivity : AppCompatActivity() {
         main_page_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                // The yellow background is set, and then the UI thread is blocked for 200 ms
-                // before MainActivity starts.
+                // The yellow background is set and shows for 200 ms before MainActivity starts.
                 val sBtnMain = findViewById(R.id.btn_main_page) as Button
                 sBtnMain.setBackgroundColor(Color.YELLOW)
-                Thread.sleep(200)
+                sBtnMain.postDelayed({
 
-                var intent = Intent(this@HomeActivity, MainActivity::class.java)
+                    var intent = Intent(this@HomeActivity, MainActivity::class.java)
 
-                startActivity(intent)
-                // finish() removes this screen, so Back from MainActivity does not return here.
-                finish() //kill current activity
+                    startActivity(intent)
+                    // finish() removes this screen, so Back from MainActivity does not return here.
+                    finish() //kill current activity
+                }, 200)
             }
         })
 
@@ -635,7 +636,7 @@ class HomeActivity : AppCompatActivity() {
 
     /**
      * Asynchronous. The chooser opens only after a response with a non-null body arrives. A
-     * failure does nothing.
+     * failure, or a body without the seven keys, does nothing.
      */
     fun GetLastData(idno: String) {
         val retro = Retrofit.Builder()
@@ -655,59 +656,62 @@ class HomeActivity : AppCompatActivity() {
                     loginServiceResult = response.body()!!.string(); //回傳結果
                     //idno spo2 pulse i1 i2 i3 createdate
 
-                    val tObject = JSONObject(loginServiceResult);
+                    // A reply that is not JSON or lacks one of the seven keys shares nothing, as a failure.
+                    try {
+                        val tObject = JSONObject(loginServiceResult);
 
-                    // All seven keys must be present. getString throws JSONException for a missing
-                    // key.
-                    val idno = tObject.getString("idno");
-                    val spo2 = tObject.getString("spo2");
-                    val pulse = tObject.getString("pulse");
-                    val i1 = tObject.getString("i1");
-                    val i2 = tObject.getString("i2");
-                    val i3 = tObject.getString("i3");
-                    val createdate = tObject.getString("createdate");
-                    var enUrl = "https://www.spo2-report.example/Eng/spwave_e_last.aspx?username1="+enUser;
-                    var msg = idno+"\n"+createdate+"\n"+"SpO2:"+spo2+"\n"+"Pulse:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                    var trigger = "Share";
-                    // msg, enUrl and trigger already hold the English form, so an unmatched
-                    // language keeps English text and the Eng page link.
-                    if(language=="en"){
-                        enUrl = "https://www.spo2-report.example/Eng/spwave_e_last.aspx?username1="+enUser;
-                        msg = idno+"\n"+createdate+"\n"+"SpO2:"+spo2+"\n"+"Pulse:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                        trigger = "Share";
-                    }else if(language=="cn"){
-                        enUrl = "https://www.spo2-report.example/Sim/spwave_s_last_bjmo8.aspx?username1="+enUser;
-                        msg = idno+"\n"+createdate+"\n"+"血氧:"+spo2+"\n"+"脉率:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                        trigger = "分享";
-                    }else if(language=="tw"){
-                        enUrl = "https://www.spo2-report.example/Sim/spwave_s_last_bjmo8.aspx?username1="+enUser;
-                        msg = idno+"\n"+createdate+"\n"+"血氧:"+spo2+"\n"+"脈率:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                        trigger = "分享";
+                        // getString throws JSONException for a missing key.
+                        val idno = tObject.getString("idno");
+                        val spo2 = tObject.getString("spo2");
+                        val pulse = tObject.getString("pulse");
+                        val i1 = tObject.getString("i1");
+                        val i2 = tObject.getString("i2");
+                        val i3 = tObject.getString("i3");
+                        val createdate = tObject.getString("createdate");
+                        var enUrl = "https://www.spo2-report.example/Eng/spwave_e_last.aspx?username1="+enUser;
+                        var msg = idno+"\n"+createdate+"\n"+"SpO2:"+spo2+"\n"+"Pulse:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                        var trigger = "Share";
+                        // msg, enUrl and trigger already hold the English form, so an unmatched
+                        // language keeps English text and the Eng page link.
+                        if(language=="en"){
+                            enUrl = "https://www.spo2-report.example/Eng/spwave_e_last.aspx?username1="+enUser;
+                            msg = idno+"\n"+createdate+"\n"+"SpO2:"+spo2+"\n"+"Pulse:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                            trigger = "Share";
+                        }else if(language=="cn"){
+                            enUrl = "https://www.spo2-report.example/Sim/spwave_s_last_bjmo8.aspx?username1="+enUser;
+                            msg = idno+"\n"+createdate+"\n"+"血氧:"+spo2+"\n"+"脉率:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                            trigger = "分享";
+                        }else if(language=="tw"){
+                            enUrl = "https://www.spo2-report.example/Sim/spwave_s_last_bjmo8.aspx?username1="+enUser;
+                            msg = idno+"\n"+createdate+"\n"+"血氧:"+spo2+"\n"+"脈率:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                            trigger = "分享";
 
-                    }else if(language=="ja"){
-                        enUrl = "https://www.spo2-report.example/Jap/spwave_j_last.aspx?username1="+enUser;
-                        msg = idno+"\n"+createdate+"\n"+"血中酸素:"+spo2+"\n"+"脈拍数:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                        trigger = "分享";
-                    }else if(language=="ko"){
-                        enUrl = "https://www.spo2-report.example/KR/spwave_k_last.aspx?username1="+enUser;
-                        msg = idno+"\n"+createdate+"\n"+"혈중 산소:"+spo2+"\n"+"맥률:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                        trigger = "공유";
-                    }else if(language=="ms"){
-                        enUrl = "https://www.spo2-report.example/MY/spwave_m_last.aspx?username1="+enUser;
-                        msg = idno+"\n"+createdate+"\n"+"Oksigen darah:"+spo2+"\n"+"Kadar nadi:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                        trigger = "Kongsi";
-                    }else if(language=="es"){
-                        enUrl = "https://www.spo2-report.example/ES/spwave_es_last.aspx?username1="+enUser;
-                        msg = idno+"\n"+createdate+"\n"+"Oxígeno en sangre:"+spo2+"\n"+"Pulso:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
-                        trigger = "Compartir";
+                        }else if(language=="ja"){
+                            enUrl = "https://www.spo2-report.example/Jap/spwave_j_last.aspx?username1="+enUser;
+                            msg = idno+"\n"+createdate+"\n"+"血中酸素:"+spo2+"\n"+"脈拍数:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                            trigger = "分享";
+                        }else if(language=="ko"){
+                            enUrl = "https://www.spo2-report.example/KR/spwave_k_last.aspx?username1="+enUser;
+                            msg = idno+"\n"+createdate+"\n"+"혈중 산소:"+spo2+"\n"+"맥률:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                            trigger = "공유";
+                        }else if(language=="ms"){
+                            enUrl = "https://www.spo2-report.example/MY/spwave_m_last.aspx?username1="+enUser;
+                            msg = idno+"\n"+createdate+"\n"+"Oksigen darah:"+spo2+"\n"+"Kadar nadi:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                            trigger = "Kongsi";
+                        }else if(language=="es"){
+                            enUrl = "https://www.spo2-report.example/ES/spwave_es_last.aspx?username1="+enUser;
+                            msg = idno+"\n"+createdate+"\n"+"Oxígeno en sangre:"+spo2+"\n"+"Pulso:"+pulse+"\n"+"I1:"+i1+"\n"+"I2:"+i2+"\n"+"I3:"+i3+"\n"+enUrl;
+                            trigger = "Compartir";
 
+                        }
+
+                        val intent = Intent(Intent.ACTION_SEND)
+                        intent.type = "text/plain"
+                        intent.putExtra(Intent.EXTRA_TEXT, msg)
+                        // trigger is used as the chooser title.
+                        startActivity(Intent.createChooser(intent, trigger))
+                    } catch (e: JSONException) {
                     }
-
-                    val intent = Intent(Intent.ACTION_SEND)
-                    intent.type = "text/plain"
-                    intent.putExtra(Intent.EXTRA_TEXT, msg)
-                    // trigger is used as the chooser title.
-                    startActivity(Intent.createChooser(intent, trigger))
 
                 }
             }

@@ -48,10 +48,12 @@ class LangActivity : AppCompatActivity() {
         btn_main_page.setOnClickListener {
 
             btn_main_page.setBackgroundColor(Color.YELLOW)
-            Thread.sleep(200)
-            val intent = Intent(this, MainActivity::class.java)
-            startActivity(intent)
-            finish()
+            // The highlight is drawn and shows for 200 ms before the screen closes.
+            btn_main_page.postDelayed({
+                val intent = Intent(this, MainActivity::class.java)
+                startActivity(intent)
+                finish()
+            }, 200)
         }
     }
     fun initFontScale() {

@@ -221,15 +221,15 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // all on an empty array returns true, so a request that comes back with no results
-            // still goes on to enableBluetooth.
-            val allPermissionsGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // A request that comes back with no results, as when it is interrupted, counts as not
+            // granted.
+            val allPermissionsGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (allPermissionsGranted) {
                 // Permissions granted, enable Bluetooth
                 enableBluetooth()
             }
         } else if (requestCode == LOCATION_REQUEST_CODE) {
-            val allPermissionsGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            val allPermissionsGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (allPermissionsGranted) {
                 // Permissions granted, enable Bluetooth
                 enableBluetooth()
@@ -478,6 +478,13 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
     override fun showError(errorMsg: String, errorCode: Int) {
     }
 
+    // The scan and the presenter's hold on this screen end with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.stopscan()
+        mPresenter.detachView()
+    }
+
     override fun layoutId(): Int {
         return R.layout.activity_splash
     }
@@ -606,6 +613,8 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
      * 跳轉到MainActivity
      */
     fun redirectTo() {
+        // The fade's end and a found device both lead here; only the first one leaves.
+        if (isFinishing) return
         // finish removes the splash from the back stack, so Back from MainActivity does not return
         // here.
         startActivity(Intent(this, MainActivity::class.java))

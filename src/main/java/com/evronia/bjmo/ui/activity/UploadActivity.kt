@@ -55,11 +55,12 @@ class UploadActivity : AppCompatActivity() {
         // Returns to MainActivity without changing UPLOAD_MODE.
         findViewById<Button>(R.id.btn_main_page).setOnClickListener {
             findViewById<Button>(R.id.btn_main_page).setBackgroundColor(Color.YELLOW)
-
-            Thread.sleep(200)
-            val intent = Intent(this@UploadActivity, MainActivity::class.java)
-            startActivity(intent)
-            finish()
+            // The highlight is drawn and shows for 200 ms before the screen closes.
+            findViewById<Button>(R.id.btn_main_page).postDelayed({
+                val intent = Intent(this@UploadActivity, MainActivity::class.java)
+                startActivity(intent)
+                finish()
+            }, 200)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.evronia.bjmo.ui.fragment
 
+import com.evronia.bjmo.showToast
+
 class CloudUploadRunnable(val fragment: RecoveryFragment) : Runnable {
     override fun run() {
         try {
@@ -17,7 +19,12 @@ class CloudUploadRunnable(val fragment: RecoveryFragment) : Runnable {
                 fragment.activity?.runOnUiThread(UploadResultRunnable(this))
             }
         } catch (e: Exception) {
-
+            // A failed upload closes the progress dialog and shows why, so the user knows and the
+            // next reading can upload again.
+            fragment.activity?.runOnUiThread {
+                fragment.dialog.dismiss()
+                fragment.showToast(e.toString())
+            }
         }
     }
 }

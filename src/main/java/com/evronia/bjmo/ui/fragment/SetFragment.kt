@@ -72,7 +72,8 @@ class SetFragment : BaseFragment() {
     private var mailFragment: MailFragment? = null
     private var uploadFragment: UploadFragment? = null
 
-    // Keeps one dialog instance and shows it again on later clicks. Style 1 is STYLE_NO_TITLE, but
+    // Keeps one dialog instance and shows it again on later clicks; showNow adds it at once, so a
+    // second quick tap finds it added and shows it no second time. Style 1 is STYLE_NO_TITLE, but
     // ThresholdFragment.onCreate calls setStyle again, and that call replaces this style when the
     // dialog is created.
     protected fun showSearchDialog() {
@@ -80,7 +81,7 @@ class SetFragment : BaseFragment() {
             dialogFragment = ThresholdFragment()
         }
         dialogFragment?.setStyle(1, 0)
-        dialogFragment?.show(childFragmentManager, THREHOLDTAG)
+        if (dialogFragment?.isAdded == false) dialogFragment?.showNow(childFragmentManager, THREHOLDTAG)
     }
 
 
@@ -102,7 +103,7 @@ class SetFragment : BaseFragment() {
             mailFragment = MailFragment()
         }
         mailFragment?.setStyle(1, 0)
-        mailFragment?.show(childFragmentManager, THREHOLDTAG)
+        if (mailFragment?.isAdded == false) mailFragment?.showNow(childFragmentManager, THREHOLDTAG)
     }
 
     protected fun showUploadDialog() {
@@ -110,7 +111,7 @@ class SetFragment : BaseFragment() {
             uploadFragment = UploadFragment()
         }
         uploadFragment?.setStyle(1, 0)
-        uploadFragment?.show(childFragmentManager, THREHOLDTAG)
+        if (uploadFragment?.isAdded == false) uploadFragment?.showNow(childFragmentManager, THREHOLDTAG)
     }
 
 

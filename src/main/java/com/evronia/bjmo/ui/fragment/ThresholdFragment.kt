@@ -20,7 +20,7 @@ class ThresholdFragment : DialogFragment() ,View.OnClickListener{
         private val NO_TITLE = "no_title"
 
         fun getInstance(title: String): DialogFragment {
-            val fragment = DialogFragment()
+            val fragment = ThresholdFragment()
             fragment.arguments = Bundle()
             return fragment
         }

@@ -157,7 +157,7 @@ class UploadFragment:DialogFragment(), View.OnClickListener {
     companion object {
         private const val NO_TITLE = "no_title"
         fun getInstance(title: String): DialogFragment {
-            var alertDialog: DialogFragment = DialogFragment()
+            var alertDialog: DialogFragment = UploadFragment()
             var args = Bundle()
             alertDialog.arguments = args
             return alertDialog
