@@ -1,18 +1,18 @@
 package com.evronia.bjmo
 
 import android.view.View
+import com.evronia.bjmo.ui.activity.MainActivity
+import com.evronia.bjmo.ui.fragment.RealTimeWaveFragment
 import com.evronia.bjmo.utils.BleHelpUtils
 import com.evronia.bjmo.utils.MathUtil
+import com.evronia.bjmo.widget.EcgSurView
+import com.evronia.bjmo.widget.RpSurView
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import com.evronia.bjmo.ui.activity.MainActivity
-import com.evronia.bjmo.ui.fragment.RealTimeWaveFragment
-import com.evronia.bjmo.widget.EcgSurView
-import com.evronia.bjmo.widget.RpSurView
 
 class RulesTest : AppTest() {
 
