@@ -160,7 +160,6 @@ class HomeActivity : AppCompatActivity() {
 
         var dt : String = ""
         var uid0 : String = ""
-        val intent = intent
         // getStringExtra returns null for a missing extra, and toString() turns that into the text
         // "null". So a missing "his" is neither "0" nor "1", and it falls to the latest-wave
         // branch below.
@@ -171,15 +170,14 @@ class HomeActivity : AppCompatActivity() {
         // The "dt" extra is used only when his is "0". A non-empty dt makes the first finished
         // page call hideLoadingDialog, which sends the SendEmailById request.
         if(his=="0"){
-            var sAgreement = intent.getStringExtra("dt").toString()
-            dt = sAgreement
+            dt = intent.getStringExtra("dt").toString()
         }else{
             dt = ""
         }
         uid0 = intent.getStringExtra("uid0").toString()
         idno = uid0
         showLoadingDialog()
-        val htmlWebView = findViewById<WebView>(R.id.webview1) as WebView
+        val htmlWebView = findViewById<WebView>(R.id.webview1)
 
         // This loading overlay is a child of the WebView. It is removed when a page finishes or
         // when a handled certificate error occurs.
@@ -243,11 +241,6 @@ class HomeActivity : AppCompatActivity() {
                 sslError: SslError?
             ) {
 
-
-                if (sslError!! == null){
-                    throw NullPointerException()
-                }
-
                 // Only these four primary errors get the fingerprint check. Every other primary
                 // error is cancelled in the else branch.
                 if (sslError!!.getPrimaryError() == SslError.SSL_DATE_INVALID //證書日期無效
@@ -257,16 +250,11 @@ class HomeActivity : AppCompatActivity() {
                 ) {//證書無效
 
                     hideDialog()
-                    if (webView!! == null){
-                        throw NullPointerException()
-                    }
-
-                    webView.removeView(v)
-                    val editText = findViewById<TextView>(R.id.tvMsg)
-                    val visible = View.VISIBLE
+                    webView!!.removeView(v)
+                    val tvMsg = findViewById<TextView>(R.id.tvMsg)
 
                     // tvMsg is hidden again at the end of onPageFinished.
-                    editText.visibility = visible
+                    tvMsg.visibility = View.VISIBLE
 
                     //Send Email
                     val retro = Retrofit.Builder()
@@ -279,16 +267,16 @@ class HomeActivity : AppCompatActivity() {
 
 
                     val paramObject = HashMap<String, Any>()
-                    paramObject["message"] = editText.text
+                    paramObject["message"] = tvMsg.text
                     paramObject["email"] = "mail"
-                    val `object` = JSONObject(paramObject)
+                    val json = JSONObject(paramObject)
 
                     val body = RequestBody.create(
                         MediaType.parse("application/json;charset=utf-8"),
-                        `object`.toString())
+                        json.toString())
 
 
-                    emailService!!.SendEmail(body).enqueue(object:Callback<ResponseBody> {
+                    emailService.SendEmail(body).enqueue(object:Callback<ResponseBody> {
                         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 
                         }
@@ -308,16 +296,9 @@ class HomeActivity : AppCompatActivity() {
                     // The handler continues only when the server certificate's fingerprint matches
                     // a listed constant. Otherwise the load is cancelled.
                     if (chkSSLCNCert(sslCert)) {
-                        if (sslErrorHandler!! == null){
-                            throw NullPointerException()
-                        }
-                        sslErrorHandler.proceed()
+                        sslErrorHandler!!.proceed()
                     } else {
-                        if (sslErrorHandler!! == null){
-                            throw NullPointerException()
-                        }
-
-                        sslErrorHandler.cancel()
+                        sslErrorHandler!!.cancel()
                     }
 
 
@@ -393,17 +374,12 @@ class HomeActivity : AppCompatActivity() {
                 } else {
                     hideDialog()
                 }
-                if (view!! == null){
-                    throw NullPointerException()
-                }
-                view.removeView(v)
+                view!!.removeView(v)
                 // clearCache(true) also deletes the WebView's disk cache, not just its memory
                 // cache.
                 view.clearCache(true)
-                val editText = findViewById<TextView>(R.id.tvMsg)
-                val gone = View.GONE
-
-                editText.visibility = gone
+                val tvMsg = findViewById<TextView>(R.id.tvMsg)
+                tvMsg.visibility = View.GONE
 
 
             }
@@ -415,9 +391,7 @@ class HomeActivity : AppCompatActivity() {
 
         })
 
-        var tmpURL = "https://www.spo2-report.example/Sim/spwave_s_last.aspx?username1="+uid
-
-        var setURL = tmpURL
+        var setURL = "https://www.spo2-report.example/Sim/spwave_s_last.aspx?username1="+uid
 
         // The page language comes from the "lang" extra, not from the saved setting. his == "1"
         // opens the history list; any other value opens the latest wave page. An unmatched lang
@@ -533,7 +507,7 @@ class HomeActivity : AppCompatActivity() {
         )
         // The Bundle from saveState keeps the encoded certificate under "x509-certificate". When
         // that entry is absent, the method falls through to return false.
-        val stateBundle = SslCertificate.saveState(cer) as Bundle //converts Cert to Bundle
+        val stateBundle = SslCertificate.saveState(cer) //converts Cert to Bundle
         val bytes = stateBundle.getByteArray("x509-certificate") //gets bundle as a bytearray
         if (bytes != null) {
             try {
@@ -581,7 +555,7 @@ class HomeActivity : AppCompatActivity() {
 
         loadingDialog?.let {
             it.window?.setContentView(rootLayout, rootLayout.layoutParams);
-            it.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT));
+            it.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
             it.show();
         }
     }
@@ -646,19 +620,16 @@ class HomeActivity : AppCompatActivity() {
         val spWaveServer = retro.build().create(SpO2Service::class.java);
         spWaveServer.GetLastData(idno).enqueue(object:Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                var loginServiceResult : String
+                var lastDataResult : String
 
                 if(response.body() != null){
-                    if (response.body()!! == null){
-                        throw NullPointerException()
-                    }
                     // string() consumes the body, so it can be read only once.
-                    loginServiceResult = response.body()!!.string(); //回傳結果
+                    lastDataResult = response.body()!!.string(); //回傳結果
                     //idno spo2 pulse i1 i2 i3 createdate
 
                     // A reply that is not JSON or lacks one of the seven keys shares nothing, as a failure.
                     try {
-                        val tObject = JSONObject(loginServiceResult);
+                        val tObject = JSONObject(lastDataResult);
 
                         // getString throws JSONException for a missing key.
                         val idno = tObject.getString("idno");
