@@ -56,7 +56,6 @@ class EcgLineChart2() {
 
     constructor(mView: LineChart) : this() {
         this.mView = mView
-        val chart = mView
 
 
         //设置手动调整缩放,true为根据手势缩放，false反之
@@ -69,7 +68,7 @@ class EcgLineChart2() {
         mPoint = ArrayList(maxCount)
 
         //x轴
-        xAxis = chart.xAxis
+        xAxis = mView.xAxis
         // Forcing 240 labels, one per x unit, lets the formatter choose every 60th unit as a
         // seconds label.
         xAxis.setLabelCount(maxCount,true)
@@ -98,12 +97,12 @@ class EcgLineChart2() {
 
     //y轴
 
-    leftYAxis = chart.axisLeft
+    leftYAxis = mView.axisLeft
     leftYAxis.setLabelCount(8,true)
     leftYAxis.textSize = 3f
-    leftYAxis.textColor = 0xFF000000.toInt()
+    leftYAxis.textColor = Color.BLACK
     leftYAxis.setDrawGridLines(true)
-    val right = chart.axisRight
+    val right = mView.axisRight
     right.setDrawGridLines(true)
     leftYAxis.gridColor = Color.GRAY          //y水平线的颜色
         right.isEnabled = false
@@ -119,9 +118,9 @@ class EcgLineChart2() {
         }
 
         //其他设置
-        val description = chart.description
+        val description = mView.description
         description.isEnabled = false
-        val legend = chart.legend
+        val legend = mView.legend
         //隐藏小圆点以及标签文字
         legend.isEnabled = false
         ecgLine = getEcgLine(mPoint)
@@ -130,7 +129,7 @@ class EcgLineChart2() {
         // reaches the chart.
         lineList.add(ecgLine)
         //绘制集合
-        chart.data = lineData
+        mView.data = lineData
     }
 
     /**
@@ -364,12 +363,12 @@ class EcgLineChart2() {
      */
     enum class MV(val mv: Float) {
 
-        MV_5(0.2.toFloat()),
-        MV_10(0.1.toFloat()),
-        MV_25(0.04.toFloat()),
-        MV_50(0.02.toFloat()),
-        MV_100(0.01.toFloat()),
-        MV_200(0.005.toFloat());
+        MV_5(0.2f),
+        MV_10(0.1f),
+        MV_25(0.04f),
+        MV_50(0.02f),
+        MV_100(0.01f),
+        MV_200(0.005f);
 
     }
 }

@@ -32,15 +32,15 @@ object LineChartUtils {
         // Dragging is ignored while touch is disabled, so this only matters if touch is turned
         // back on.
         mChart.isHighlightPerDragEnabled =true
-        val l = mChart.legend
-        l.form = Legend.LegendForm.LINE
-        l.textSize = 11f//图例文字大小
-        l.textColor = Color.BLUE//图例文字颜色
-        l.verticalAlignment = Legend.LegendVerticalAlignment.TOP
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT//图例位置
-        l.orientation = Legend.LegendOrientation.HORIZONTAL
+        val legend = mChart.legend
+        legend.form = Legend.LegendForm.LINE
+        legend.textSize = 11f//图例文字大小
+        legend.textColor = Color.BLUE//图例文字颜色
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT//图例位置
+        legend.orientation = Legend.LegendOrientation.HORIZONTAL
 
-        l.setDrawInside(false)
+        legend.setDrawInside(false)
 
         //获取X轴
         val xAxis = mChart.xAxis
@@ -65,11 +65,11 @@ object LineChartUtils {
             axisLeft.setDrawLabels(false)//绘制y轴的线条值
             // The label text matches the line's value, so changing one means changing both.
             val limitLine = LimitLine(30f, "30")
-            limitLine!!.textSize = 16f
-            limitLine!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine.textSize = 16f
+            limitLine.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
             val limitLine2 = LimitLine(100f, "100")
-            limitLine2!!.textSize = 16f
-            limitLine2!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine2.textSize = 16f
+            limitLine2.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
             axisLeft.addLimitLine(limitLine)
             axisLeft.addLimitLine(limitLine2)
         }else if(mtype == TYPE_PR){
@@ -80,10 +80,10 @@ object LineChartUtils {
             axisLeft.setDrawLabels(false)//绘制y轴的线条值
             val limitLine = LimitLine(50f, "50")
             val limitLine2 = LimitLine(200f, "200")
-            limitLine!!.textSize = 16f
-            limitLine2!!.textSize = 16f
-            limitLine!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
-            limitLine2!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine.textSize = 16f
+            limitLine2.textSize = 16f
+            limitLine.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine2.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
             axisLeft.addLimitLine(limitLine)
             axisLeft.addLimitLine(limitLine2)
         }else if(mtype == TYPE_RR){
@@ -92,11 +92,11 @@ object LineChartUtils {
             axisLeft.axisMinimum = 0f//Y 最小值
             axisLeft.setDrawLabels(false)//绘制y轴的线条值
             val limitLine = LimitLine(10f, "10")
-            limitLine!!.textSize = 16f
-            limitLine!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine.textSize = 16f
+            limitLine.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
             val limitLine2 = LimitLine(40f, "40")
-            limitLine2!!.textSize = 16f
-            limitLine2!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine2.textSize = 16f
+            limitLine2.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
             axisLeft.addLimitLine(limitLine)
             axisLeft.addLimitLine(limitLine2)
         }else if(mtype == TYPE_PI){
@@ -105,11 +105,11 @@ object LineChartUtils {
             axisLeft.axisMinimum = 0f//Y 最小值
             axisLeft.setDrawLabels(false)//绘制y轴的线条值
             val limitLine = LimitLine(6f, "6")
-            limitLine!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
-            limitLine!!.textSize = 16f
+            limitLine.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine.textSize = 16f
             val limitLine2 = LimitLine(24f, "24")
-            limitLine2!!.textSize = 16f
-            limitLine2!!.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+            limitLine2.textSize = 16f
+            limitLine2.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
             axisLeft.addLimitLine(limitLine)
             axisLeft.addLimitLine(limitLine2)
         }
