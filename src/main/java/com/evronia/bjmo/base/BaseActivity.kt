@@ -39,12 +39,12 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId())
-        settings=getSharedPreferences(CONFIG_FILE_NAME, 0)
+        settings=getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE)
         settingsEditor=settings.edit()
         initView()
         start()
         initListener()
-        if (isuserBus)
+        if (isUseEventBus)
             // Skips a second register for an already registered instance.
             if (!EventBus.getDefault().isRegistered(this))
                 EventBus.getDefault().register(this)
@@ -74,12 +74,12 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         start()
     }
 
-    private var isuserBus = false
+    private var isUseEventBus = false
     /**
      * Read only in onCreate and onDestroy; calling it later does not change registration.
      */
     fun useEventBus(b: Boolean) {
-        isuserBus = b
+        isUseEventBus = b
     }
 
     fun openKeyBord(mEditText: EditText, mContext: Context) {
@@ -101,7 +101,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     override fun onDestroy() {
         super.onDestroy()
         // Same condition as in onCreate, so only registered instances are unregistered.
-        if (isuserBus) {
+        if (isUseEventBus) {
             if (EventBus.getDefault().isRegistered(this))
                 EventBus.getDefault().unregister(this)
         }
@@ -124,7 +124,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         // otherwise a denial shows nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "已拒绝权限${perbuffer}并不再询问", 0).show()
+            Toast.makeText(this, "已拒绝权限${perbuffer}并不再询问", Toast.LENGTH_SHORT).show()
             //跳转到应用设置界面
             AppSettingsDialog.Builder(this)
                     .setRationale("此功能需要${perbuffer}权限，否则无法正常使用，是否打开设置")

@@ -1,5 +1,6 @@
 package com.evronia.bjmo.ui.activity
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -57,7 +58,6 @@ class LangActivity : AppCompatActivity() {
         }
     }
     fun initFontScale() {
-        val resources = resources
         val configuration = resources.configuration
         configuration.fontScale = 1.0f
         val metrics = DisplayMetrics()
@@ -65,7 +65,7 @@ class LangActivity : AppCompatActivity() {
         // This makes sp equal dp. With density 2.0, scaledDensity becomes 2.0, so 12sp draws at
         // 24px.
         metrics.scaledDensity = configuration.fontScale * metrics.density
-        getResources().updateConfiguration(configuration, metrics)
+        resources.updateConfiguration(configuration, metrics)
     }
 
     private fun openOrCreateConfigFile() {
@@ -75,7 +75,7 @@ class LangActivity : AppCompatActivity() {
 
 
         //讀取設定檔
-        settings = getSharedPreferences(CONFIG_FILE_NAME, 0)
+        settings = getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE)
         // One editor is shared by every write, and commit() stores each change synchronously.
         settingsEditor = settings.edit()
 

@@ -70,16 +70,14 @@ class UploadActivity : AppCompatActivity() {
      * font.
      */
     fun initFontScale() {
-        val res = resources
-        val cg = res.configuration
-        cg.fontScale = 1.0f
+        val config = resources.configuration
+        config.fontScale = 1.0f
 
-        val dm = DisplayMetrics()
-        val vm = windowManager
-        vm.defaultDisplay.getMetrics(dm)
+        val metrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(metrics)
         // With fontScale fixed at 1.0, this is simply dm.density.
-        dm.scaledDensity = cg.fontScale * dm.density
-        resources.updateConfiguration(cg, dm)
+        metrics.scaledDensity = config.fontScale * metrics.density
+        resources.updateConfiguration(config, metrics)
     }
 
     private fun openOrCreateConfigFile() {

@@ -32,8 +32,7 @@ class MailFragment: DialogFragment(), View.OnClickListener{
     private lateinit var settingsEditor : SharedPreferences.Editor
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-      val v: View = inflater.inflate(R.layout.fragment_mail, container, false)
-      return v
+      return inflater.inflate(R.layout.fragment_mail, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

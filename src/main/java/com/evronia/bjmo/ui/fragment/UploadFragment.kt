@@ -1,5 +1,6 @@
 package com.evronia.bjmo.ui.fragment
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Typeface
@@ -63,7 +64,7 @@ class UploadFragment:DialogFragment(), View.OnClickListener {
     private fun openOrCreateConfigFile() {
         getView()!!.findViewById<Button>(R.id.btn_threshold).typeface = Typeface.create("DFKai-SB", Typeface.BOLD)
         // 0 is MODE_PRIVATE.
-        settings = activity!!.getSharedPreferences(CONFIG_FILE_NAME, 0)
+        settings = activity!!.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE)
         settingsEditor = settings.edit()
         // A missing language falls back to "EN", and an unknown value takes the English branch
         // below. The arrays are assumed to have the same order in every language, because
@@ -157,10 +158,9 @@ class UploadFragment:DialogFragment(), View.OnClickListener {
     companion object {
         private const val NO_TITLE = "no_title"
         fun getInstance(title: String): DialogFragment {
-            var alertDialog: DialogFragment = UploadFragment()
-            var args = Bundle()
-            alertDialog.arguments = args
-            return alertDialog
+            val fragment = UploadFragment()
+            fragment.arguments = Bundle()
+            return fragment
         }
     }
 
