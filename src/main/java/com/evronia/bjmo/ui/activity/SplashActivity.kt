@@ -401,9 +401,9 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
             // Only API 23 to 30 needs location services on for a BLE scan. From API 31 the
             // BLUETOOTH_SCAN permission requested in initBleDevice is used, so the scan starts
             // directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 30) {
-                var gpsjude = checkGPSIsOpen()
-                if (!gpsjude) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+                var gpsOpen = checkGPSIsOpen()
+                if (!gpsOpen) {
                     showRequestGpsDialog()
                 }else{
                     scanDevice()
@@ -415,9 +415,9 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
             // Only an accepted enable request goes on to scan. If the user declines, nothing more
             // happens here, and the splash still moves to MainActivity when the fade ends.
             if (resultCode == Activity.RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 30) {
-                    var gpsjude = checkGPSIsOpen()
-                    if (!gpsjude) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+                    var gpsOpen = checkGPSIsOpen()
+                    if (!gpsOpen) {
                         showRequestGpsDialog()
                     }else{
                         scanDevice()
@@ -499,7 +499,7 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
         // getSystemService(Class) exists only from API 23. Older versions look up the service by
         // name.
         val bluetoothManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getSystemService<BluetoothManager?>(BluetoothManager::class.java)
+            getSystemService(BluetoothManager::class.java)
         } else {
             getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         }
@@ -522,9 +522,9 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
                         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 30) {
-                        var gpsjude = checkGPSIsOpen()
-                        if (!gpsjude) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+                        var gpsOpen = checkGPSIsOpen()
+                        if (!gpsOpen) {
                             showRequestGpsDialog()
                         } else {
                             scanDevice()
@@ -596,7 +596,7 @@ class SplashActivity : BaseActivity(), BleBindContract.View {
 
     private fun checkPermission() {
         // This uses EasyPermissions with request code 0, which is handled by onPermissionsGranted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             if (!isHasPermission()) {
                 EasyPermissions.requestPermissions(
                     this, "應用需要以下權限，請允許", 0,

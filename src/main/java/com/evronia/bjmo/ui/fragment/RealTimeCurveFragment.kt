@@ -94,7 +94,7 @@ class RealTimeCurveFragment : BaseFragment() {
         } else {
             valuespr.add(Entry(valuespr.size.toFloat(), 0F))
         }
-        Log.d("rpppp", data.rp!!.toString())
+        Log.d(TAG, data.rp!!.toString())
         if (data.rp!! <= Constants.DEFAULT_MAX_RP&&data.rp!! > 0) {
             valuesrr.add(Entry(valuesrr.size.toFloat(), data.rp!!.toFloat()))
         } else {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Typeface
 import android.os.Bundle
+import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import com.hazz.kotlinmvp.base.BaseFragment
 import com.evronia.bjmo.R
@@ -13,9 +14,9 @@ class SetFragment : BaseFragment() {
     // Attaches an empty arguments Bundle, so the new fragment's arguments are never null.
     companion object {
         fun getInstance(title: String): SetFragment {
-            var fragement = SetFragment()
-            fragement.arguments = Bundle()
-            return fragement
+            val fragment = SetFragment()
+            fragment.arguments = Bundle()
+            return fragment
         }
 
         /**
@@ -56,7 +57,7 @@ class SetFragment : BaseFragment() {
         }
 
         tv_fragment_threshold.setOnClickListener {
-            showSearchDialog()
+            showThresholdDialog()
         }
 
         tv_mail_setting.setOnClickListener {
@@ -68,7 +69,7 @@ class SetFragment : BaseFragment() {
         }
 
     }
-    private var dialogFragment: ThresholdFragment? = null
+    private var thresholdFragment: ThresholdFragment? = null
     private var mailFragment: MailFragment? = null
     private var uploadFragment: UploadFragment? = null
 
@@ -76,12 +77,12 @@ class SetFragment : BaseFragment() {
     // second quick tap finds it added and shows it no second time. Style 1 is STYLE_NO_TITLE, but
     // ThresholdFragment.onCreate calls setStyle again, and that call replaces this style when the
     // dialog is created.
-    protected fun showSearchDialog() {
-        if(dialogFragment == null){
-            dialogFragment = ThresholdFragment()
+    protected fun showThresholdDialog() {
+        if(thresholdFragment == null){
+            thresholdFragment = ThresholdFragment()
         }
-        dialogFragment?.setStyle(1, 0)
-        if (dialogFragment?.isAdded == false) dialogFragment?.showNow(childFragmentManager, THREHOLDTAG)
+        thresholdFragment?.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
+        if (thresholdFragment?.isAdded == false) thresholdFragment?.showNow(childFragmentManager, THREHOLDTAG)
     }
 
 
@@ -102,7 +103,7 @@ class SetFragment : BaseFragment() {
         if(mailFragment == null){
             mailFragment = MailFragment()
         }
-        mailFragment?.setStyle(1, 0)
+        mailFragment?.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
         if (mailFragment?.isAdded == false) mailFragment?.showNow(childFragmentManager, THREHOLDTAG)
     }
 
@@ -110,7 +111,7 @@ class SetFragment : BaseFragment() {
         if(uploadFragment == null){
             uploadFragment = UploadFragment()
         }
-        uploadFragment?.setStyle(1, 0)
+        uploadFragment?.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
         if (uploadFragment?.isAdded == false) uploadFragment?.showNow(childFragmentManager, THREHOLDTAG)
     }
 
