@@ -458,7 +458,7 @@ object BleHelpUtils {
                                 // The first two arguments are irVal then redVal, the reverse of
                                 // the read order. The third is the decoded value × 10, truncated,
                                 // so 97.56 becomes 975.
-                                EventBus.getDefault().post(RealTimeDataBean(irVal,redVal,(SpO * 10).toInt(), (data[5].toInt() and 0xff).toInt()))
+                                EventBus.getDefault().post(RealTimeDataBean(irVal,redVal,(SpO * 10).toInt(), (data[5].toInt() and 0xff)))
 
                             }
                         }
@@ -546,7 +546,7 @@ object BleHelpUtils {
                 .setDescriptorUUID(CCID)
                 .builder()
 
-        deviceMirror.bindChannel(object : com.vise.baseble.callback.IBleCallback {
+        deviceMirror.bindChannel(object : IBleCallback {
             override fun onSuccess(
                 data: ByteArray?,
                 bluetoothGattChannel: BluetoothGattChannel?,
@@ -582,7 +582,7 @@ object BleHelpUtils {
                 .builder()
 
         // The result is only logged. Nothing is returned or posted to the caller.
-        deviceMirror.bindChannel(object : com.vise.baseble.callback.IBleCallback {
+        deviceMirror.bindChannel(object : IBleCallback {
             override fun onSuccess(
                 data: ByteArray?,
                 bluetoothGattChannel: BluetoothGattChannel?,

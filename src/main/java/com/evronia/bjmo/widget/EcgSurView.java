@@ -363,11 +363,11 @@ private int[] maxminavg;
                     // 1.56, so the gain is 1.
                     float delta = ((float) maxminavg[0] - maxminavg[1]) / ecgMax;
                     if (delta <= 1) {
-                        ecgGain = 2;
+                        ecgGain = GAIN_X2;
                     } else if (delta <= 2) {
-                        ecgGain = 1;
+                        ecgGain = GAIN_X1;
                     } else {
-                        ecgGain = 0.5f;
+                        ecgGain = GAIN_X0_5;
                     }
                 }
                 // Each gain decision uses only the latest 1500 samples.

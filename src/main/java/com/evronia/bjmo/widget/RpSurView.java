@@ -301,7 +301,7 @@ public class RpSurView extends SurfaceView implements SurfaceHolder.Callback {
         // Centres the sample on ecgMax and scales half the height to ecgMax; with height 400 and
         // gain 1, data 128 maps to 0 and data 0 maps to 200. The sample is scaled by ecgGain.
         ecgConver = (int) ((data * ecgGain - ecgMax) * ecgYRatio);
-        ecgConver = (int) -ecgConver;
+        ecgConver = -ecgConver;
         return ecgConver;
     }
 
@@ -314,7 +314,6 @@ public class RpSurView extends SurfaceView implements SurfaceHolder.Callback {
         // Queue holds at most 5000 samples; further samples are dropped, not queued.
         if (ecg0Datas != null && ecg0Datas.size() < 5000) {
             ecg0Datas.offer(ecgData);
-            int siz = ecg0Datas.size();
             arrCalMx.add(ecgData);
             // Every 1500 samples the range picks a gain: max 200, min 50 gives 150 / 128 ≈ 1.17,
             // so gain x1.
