@@ -17,7 +17,7 @@ import com.evronia.bjmo.utils.SpUtils
  */
 class DeviceAdapter  constructor(context: Context, newlist: ArrayList<BleBindBean>?) : RecyclerView.Adapter<DeviceAdapter.ViewHolder>(),View.OnClickListener {
     private var devicesList: ArrayList<BleBindBean>? = null
-    private var checkPostion:Int=-1
+    private var checkPosition:Int=-1
     private var beforecheck:Int=-1
     private var context:Context?=null
     private var bindmac = ""
@@ -28,7 +28,7 @@ class DeviceAdapter  constructor(context: Context, newlist: ArrayList<BleBindBea
         bindmac = SpUtils.get(context, SpUtils.DEVICE_MAC, "") as String
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_device, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_device, parent, false)
         view.setOnClickListener(this)
         return ViewHolder(view)
     }
@@ -46,10 +46,10 @@ class DeviceAdapter  constructor(context: Context, newlist: ArrayList<BleBindBea
         if (size>position){
             // The tag carries the position so onClick can read it back as an Int.
             holder.itemView.tag=position
-            var pos=checkPostion
+            var pos=checkPosition
             var tag=holder.itemView.tag
-            // A checkPostion of -1 means no row has been selected yet.
-            if(tag is Int&&pos==tag&&checkPostion!=-1){
+            // A checkPosition of -1 means no row has been selected yet.
+            if(tag is Int&&pos==tag&&checkPosition!=-1){
                 holder.itemView.setBackgroundResource(R.drawable.deviceitem_corner_orange)
             }else{
                 holder.itemView.setBackgroundResource(R.drawable.deviceitem_corner)
@@ -58,7 +58,7 @@ class DeviceAdapter  constructor(context: Context, newlist: ArrayList<BleBindBea
         val item = devicesList?.get(position)
         holder.tvDeviceName.setText(item?.name)
         holder.tvMac.setText(item?.mac)
-        if (bindmac == item?.mac ?: null) {
+        if (bindmac == item?.mac) {
             holder.tvbindmac.visibility = View.VISIBLE
             holder.tvbindmac.setTextColor(Color.parseColor("#ffef801a"))
         } else {
@@ -71,16 +71,16 @@ class DeviceAdapter  constructor(context: Context, newlist: ArrayList<BleBindBea
     override fun onClick(v: View?) {
         // notifyDataSetChanged rebinds every row, which clears the old highlight and draws the new
         // one.
-        beforecheck=checkPostion
-        checkPostion=v?.tag as Int
-        linsnter(v!!,checkPostion)
+        beforecheck=checkPosition
+        checkPosition=v?.tag as Int
+        listener(v!!,checkPosition)
         notifyDataSetChanged()
     }
     //创建item的点击事件
-    var linsnter:((View,Int)->Unit)={_,_->  }
+    var listener:((View,Int)->Unit)={_,_->  }
     //创建item的点击方法
     fun setOnItemClick(e:(View,Int)->Unit){
-        linsnter=e
+        listener=e
     }
     //这里就像adapter中的ViewHolder，通常都是需要将子视图的实例添加进来
     inner class ViewHolder(itemView: View)

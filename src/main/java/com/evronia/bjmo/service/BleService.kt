@@ -31,10 +31,10 @@ class BleService : Service() {
     private var oximeterType = ""
     var usercode = ""
     private var mdeviceMirror: DeviceMirror?=null
-    var mStartVideoHandler = Handler()
+    var mHandler = Handler()
     val TAG="BleService"
     override fun onBind(intent: Intent?): IBinder {
-        return mMBleBinder()
+        return BleBinder()
     }
     override fun onUnbind(intent: Intent?): Boolean {
         return super.onUnbind(intent)
@@ -45,14 +45,14 @@ class BleService : Service() {
         usercode= SpUtils.get(this,SpUtils.USER_CODE,"") as String
         // Connects at start only when a MAC was saved earlier.
         if (mac.length!=0){
-            toconnet()
+            toconnect()
         }
     }
 
     /**
      * 连接
      */
-    private fun toconnet() {
+    private fun toconnect() {
         ViseBle.getInstance().clear()
         ViseBle.getInstance().connectByMac(mac,object : IConnectCallback {
             override fun onConnectFailure(exception: BleException?) {
@@ -64,7 +64,7 @@ class BleService : Service() {
                         return
                     }else{
                         sendBleConn(false)
-                        toconnet()
+                        toconnect()
                     }
                 }
             }
@@ -85,7 +85,7 @@ class BleService : Service() {
     var mRunnable: Runnable = object :Runnable{
         override fun run() {
             isdisconnet++
-            mStartVideoHandler.postDelayed(this,1000)
+            mHandler.postDelayed(this,1000)
         }
     }
     companion object{
@@ -107,13 +107,13 @@ class BleService : Service() {
             // A complete local name gives TYPE_1. With no complete name, a short name gives
             // TYPE_2. With neither, it falls back to TYPE_1.
             var shortName = deviceMirror.bluetoothLeDevice.adRecordStore.mLocalNameShort.length//通过短名称来判断 这个很重要
-            var isGBKNmae = shortName>0
+            var isGBKName = shortName>0
             var length = deviceMirror.bluetoothLeDevice.adRecordStore.mLocalNameComplete.length// 长名称
             var isUTFName = length>0
             if (isUTFName){
                 oximeterType = Constants.OXIMETER_TYPE_1
             }else{
-                oximeterType = if (isGBKNmae){
+                oximeterType = if (isGBKName){
                     Constants.OXIMETER_TYPE_2
                 }else{
                     Constants.OXIMETER_TYPE_1
@@ -133,7 +133,7 @@ class BleService : Service() {
                 .subscribeOn(Schedulers.io()).subscribe(object : Consumer<Long>{
             override fun accept(t: Long?) {
                 if(Constants.mMode==Constants.FINGER_MODE){
-                    Log.d("-$$$$$$$$$$))","fingertFNNod")
+                    Log.d(TAG,"fingertFNNod")
                     if (oximeterType == Constants.OXIMETER_TYPE_1 ){
                         BleHelpUtils.bleNotifyFingerMode(deviceMirror, BleHelpUtils.FINGER_SERVICE_UUID, BleHelpUtils.FINGER_CHAR_UUID)
                     } else if (oximeterType == Constants.OXIMETER_TYPE_2){
@@ -149,11 +149,11 @@ class BleService : Service() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        // An empty MAC ends the reconnect loop in toconnet.
+        // An empty MAC ends the reconnect loop in toconnect.
         mac = ""
         ViseBle.getInstance().disconnect()
     }
-    inner class mMBleBinder : Binder() {
+    inner class BleBinder : Binder() {
         fun getService(): BleService = this@BleService
     }
     /**

@@ -13,7 +13,7 @@ import com.vise.baseble.model.BluetoothLeDeviceStore
 class BleBindModel {
     lateinit var onScanListListener: (BluetoothLeDevice?) -> Unit
     lateinit var onScanStateListListener: (Boolean) -> Unit
-    private var sc: ScanCallback? = null
+    private var scanCallback: ScanCallback? = null
     /**
      * True after the scan finishes or times out. Each found device resets it to false.
      */
@@ -22,8 +22,8 @@ class BleBindModel {
     fun ispause() = pauseScan
 
     fun getDeviceList() {
-        // Each call creates a new callback and replaces sc.
-        sc = ScanCallback(object : IScanCallback {
+        // Each call creates a new callback and replaces scanCallback.
+        scanCallback = ScanCallback(object : IScanCallback {
             override fun onDeviceFound(bluetoothLeDevice: BluetoothLeDevice?) {
                 pauseScan = false
                 if (this@BleBindModel::onScanListListener.isInitialized)
@@ -46,16 +46,16 @@ class BleBindModel {
                     onScanStateListListener.invoke(pauseScan)
             }
         })
-        ViseBle.getInstance().startScan(sc)
+        ViseBle.getInstance().startScan(scanCallback)
     }
 
     fun stopScan() {
-        // Stops only when a callback exists and reports that it is scanning. Clearing sc makes
-        // repeated calls do nothing. If it is not scanning, sc is kept.
-        sc?.isScanning?.let {
+        // Stops only when a callback exists and reports that it is scanning. Clearing scanCallback
+        // makes repeated calls do nothing. If it is not scanning, scanCallback is kept.
+        scanCallback?.isScanning?.let {
             if (it) {
-                ViseBle.getInstance().stopScan(sc)
-                sc = null
+                ViseBle.getInstance().stopScan(scanCallback)
+                scanCallback = null
             }
         }
     }

@@ -18,21 +18,21 @@ class BleBindPresenter : BasePresenter<BleBindContract.View>(), BleBindContract.
         bleModel.stopScan()
     }
 
-    override fun binddevice(postion: Int, context: Context) {
+    override fun binddevice(position: Int, context: Context) {
         devices?.let {
             bleModel.stopScan()
-            SpUtils.put(context, SpUtils.DEVICE_MAC, devices!![postion].mac!!)//绑定完成了保存到sp 方便下次直接连接
-            SpUtils.put(context, SpUtils.DEVICE_NAME, devices!![postion].name!!)
+            SpUtils.put(context, SpUtils.DEVICE_MAC, devices!![position].mac!!)//绑定完成了保存到sp 方便下次直接连接
+            SpUtils.put(context, SpUtils.DEVICE_NAME, devices!![position].name!!)
             // The five-character FINGERNAME prefix is tested first, and the length guard keeps
             // substring from throwing on shorter names.
-            if (devices!![postion].name!!.length >= 5 && devices!![postion].name!!.substring(0, 5) == Constants.FINGERNAME) {
+            if (devices!![position].name!!.length >= 5 && devices!![position].name!!.substring(0, 5) == Constants.FINGERNAME) {
                 Constants.mMode = Constants.FINGER_MODE
                 SpUtils.put(context, SpUtils.DEVICE_MODE, Constants.FINGER_MODE)
                 return
             }
             // Reached only when the FINGERNAME test fails. A name matching neither prefix saves
             // MAC and name but leaves the mode unchanged.
-            if (devices!![postion].name!!.substring(0, 2) == Constants.BJFINGERNAME) {
+            if (devices!![position].name!!.substring(0, 2) == Constants.BJFINGERNAME) {
                 Constants.mMode = Constants.BJFINGER_MODE
                 SpUtils.put(context, SpUtils.DEVICE_MODE, Constants.BJFINGER_MODE)
                 return
@@ -65,13 +65,13 @@ class BleBindPresenter : BasePresenter<BleBindContract.View>(), BleBindContract.
                 if (deviceSet?.add(address!!)!!) {
                     // Matches "FSRK" anywhere in the name, checked before "MD".
                     if (name != null && name.contains("FSRK")) {
-                        devices?.add(BleBindBean(name!!, address!!,0))
+                        devices?.add(BleBindBean(name, address!!,0))
                         devices?.let {
                             mRootView?.setBleList(devices!!)
 
                         }
                     }else if (name != null && name.contains("MD")) {
-                        devices?.add(BleBindBean(name!!, address!!,0))
+                        devices?.add(BleBindBean(name, address!!,0))
                         devices?.let {
                             mRootView?.setBleList(devices!!)
 
