@@ -110,10 +110,12 @@ class BluetoothJobsTest : AppTest() {
         bluetoothOn()
         val screen = open(BleBindingActivity::class.java)
         assertEquals(screen.getString(R.string.bind_device_en), screen.text(R.id.tv_scan))
+        val list = screen.findViewById<RecyclerView>(R.id.rv_device)
+        // Each find is handed on from its own worker thread, so the next waits for the first.
         advertise(device(FSRK_MAC, "FSRK-01"))
+        waitUntil { list.childCount == 1 }
         advertise(device(OTHER_MAC, "Watch"))
         advertise(device(MD_MAC, "MD300C"))
-        val list = screen.findViewById<RecyclerView>(R.id.rv_device)
         waitUntil { list.childCount == 2 }
         val rows = (0..1).map { list.getChildAt(it) }
         assertEquals(listOf("FSRK-01", "MD300C"), rows.map { it.findViewById<android.widget.TextView>(R.id.tv_devicename).text.toString() })
